@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's client: keeps the open screen, a queue of tasks for execute() that the host runs,
-// the connection with the server joined and its player, and stop().
+// the connection with the server joined and its player, the window's render target, and stop().
 package net.minecraft.client;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -25,6 +27,7 @@ public class Minecraft {
     public final Gui gui = new Gui();
     public final Font font = new Font();
     public LocalPlayer player;
+    private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private ClientPacketListener connection;
     private ServerData currentServer;
@@ -43,6 +46,10 @@ public class Minecraft {
         for (Runnable task; (task = tasks.poll()) != null; ) {
             task.run();
         }
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
     }
 
     public void setScreenAndShow(Screen screen) {

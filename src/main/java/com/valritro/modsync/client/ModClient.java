@@ -1,10 +1,17 @@
 package com.valritro.modsync.client;
 
 import com.valritro.modsync.networking.ModSyncPayload;
+import com.valritro.modsync.networking.UploadPayload;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -13,17 +20,22 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.screens.TitleScreen;
 
 /**
  * Joins the client parts: the server's modsync:connection messages open PrivacyScreen and
- * AdjustModsScreen and feed its download, DownloadHandler takes local copies, and UpdateChecker runs
- * at the title screen until UpdateScreen has been shown.
+ * AdjustModsScreen and feed its download, modsync:upload requests are answered with a mod, a resource
+ * pack or a screenshot, DownloadHandler takes local copies, and UpdateChecker runs at the title screen
+ * until UpdateScreen has been shown.
  */
 public class ModClient implements ClientModInitializer {
 
     private static final String UPDATE_URL = System.getProperty("modsync.updateUrl",
             "https://example.com/modsync/versions.json");
+
+    /** File bytes a chunk: base64 of 16 KiB stays under the 32767-byte cap of a serverbound payload. */
+    private static final int UPLOAD_CHUNK = 16 * 1024;
 
     private static boolean shownUpdateScreen = false;
 
@@ -41,6 +53,8 @@ public class ModClient implements ClientModInitializer {
 
         ClientPlayNetworking.registerGlobalReceiver(ModSyncPayload.TYPE, (payload, context) ->
                 context.client().execute(() -> handleConnection(context.client(), payload.data())));
+        ClientPlayNetworking.registerGlobalReceiver(UploadPayload.TYPE, (payload, context) ->
+                context.client().execute(() -> handleUpload(context.client(), payload.data())));
 
         UpdateChecker updateChecker = new UpdateChecker(UPDATE_URL);
         ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> {
@@ -72,6 +86,52 @@ public class ModClient implements ClientModInitializer {
             }
             default -> { }
         }
+    }
+
+    private static void handleUpload(Minecraft client, String data) {
+        String[] parts = data.split("\\|", -1);
+        try {
+            if (parts[0].equals("REQUEST_FILE") && parts.length > 1) {
+                Path file = requestedFile(parts[1]);
+                if (file == null) {
+                    ClientPlayNetworking.send(new UploadPayload("UPLOAD_ERROR|" + parts[1] + "|No such mod or resource pack"));
+                } else {
+                    upload(parts[1], Files.readAllBytes(file));
+                }
+            } else if (parts[0].equals("REQUEST_SCREENSHOT")) {
+                Screenshot.takeScreenshot(client.getMainRenderTarget(), image -> {
+                    try (image) {
+                        upload("screenshot-" + System.currentTimeMillis() + ".png", image.asByteArray());
+                    } catch (IOException e) {
+                        ClientPlayNetworking.send(new UploadPayload("UPLOAD_ERROR|screenshot|" + e.getMessage()));
+                    }
+                });
+            }
+        } catch (IOException e) {
+            ClientPlayNetworking.send(new UploadPayload("UPLOAD_ERROR|" + parts[1] + "|" + e.getMessage()));
+        }
+    }
+
+    /** The jar of the mod with this id, else the file of this name in resourcepacks, else null. */
+    private static Path requestedFile(String name) {
+        Optional<Path> jar = FabricLoader.getInstance().getModContainer(name)
+                .flatMap(mod -> mod.getOrigin().getPaths().stream().findFirst())
+                .filter(Files::isRegularFile);
+        if (jar.isPresent()) {
+            return jar.get();
+        }
+        Path packs = FabricLoader.getInstance().getGameDir().resolve("resourcepacks").toAbsolutePath().normalize();
+        Path pack = packs.resolve(name).normalize();
+        return pack.startsWith(packs) && Files.isRegularFile(pack) ? pack : null;
+    }
+
+    private static void upload(String name, byte[] bytes) {
+        ClientPlayNetworking.send(new UploadPayload("UPLOAD_START|" + name + "|" + bytes.length));
+        for (int start = 0; start < bytes.length; start += UPLOAD_CHUNK) {
+            byte[] chunk = Arrays.copyOfRange(bytes, start, Math.min(bytes.length, start + UPLOAD_CHUNK));
+            ClientPlayNetworking.send(new UploadPayload("UPLOAD_DATA|" + name + "|" + Base64.getEncoder().encodeToString(chunk)));
+        }
+        ClientPlayNetworking.send(new UploadPayload("UPLOAD_END|" + name));
     }
 
     /** A field's ","-separated entries, each of three ":"-separated parts. */

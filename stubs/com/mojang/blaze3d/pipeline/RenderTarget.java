@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's RenderTarget: only its size, since the stand-in renders nothing.
+package com.mojang.blaze3d.pipeline;
+
+public class RenderTarget {
+
+    public final int width;
+    public final int height;
+
+    public RenderTarget(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
