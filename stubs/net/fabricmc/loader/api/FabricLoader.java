@@ -56,8 +56,8 @@ public final class FabricLoader {
         }
         try (DirectoryStream<Path> jars = Files.newDirectoryStream(INSTANCE.gameDir.resolve("mods"), "*.jar")) {
             for (Path jar : jars) {
-                try (FileSystem zip = FileSystems.newFileSystem(jar); Reader reader = Files.newBufferedReader(zip.getPath("fabric.mod.json"))) {
-                    INSTANCE.add(JsonParser.parseReader(reader).getAsJsonObject(), jar);
+                try {
+                    INSTANCE.add(modJson(jar), jar);
                 } catch (IOException e) {
                     System.out.println("[Loader] Not a mod: " + jar.getFileName());
                 }
@@ -65,6 +65,13 @@ public final class FabricLoader {
         }
         INSTANCE.mods.put("minecraft", new ModContainer(new ModContainer.Metadata("minecraft",
                 new ModContainer.Version(minecraftVersion)), new ModContainer.Origin(List.of())));
+    }
+
+    /** The fabric.mod.json inside a mod jar. */
+    public static JsonObject modJson(Path jar) throws IOException {
+        try (FileSystem zip = FileSystems.newFileSystem(jar); Reader reader = Files.newBufferedReader(zip.getPath("fabric.mod.json"))) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 
     private JsonObject add(JsonObject json, Path origin) {
