@@ -19,8 +19,8 @@ import net.minecraft.network.Connection;
 public class Minecraft {
 
     /** The window's size in GUI units. */
-    public static final int GUI_WIDTH = 427;
-    public static final int GUI_HEIGHT = 240;
+    private static final int GUI_WIDTH = 427;
+    private static final int GUI_HEIGHT = 240;
 
     private static final Minecraft INSTANCE = new Minecraft();
 
