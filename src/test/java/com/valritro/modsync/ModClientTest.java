@@ -1,5 +1,7 @@
 package com.valritro.modsync;
 
+import static com.valritro.modsync.TestServer.drawn;
+import static com.valritro.modsync.TestServer.labels;
 import static com.valritro.modsync.TestServer.press;
 import static com.valritro.modsync.TestServer.screen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -19,7 +21,6 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -65,13 +66,11 @@ class ModClientTest {
 
         server.send(ModSyncPayload.TYPE, "START_MOD_DOWNLOAD|needed|needed-2.0.jar|5");
         server.send(ModSyncPayload.TYPE, "MOD_DOWNLOAD_DATA|needed|0|" + base64("hel"));
-        GuiGraphicsExtractor progress = new GuiGraphicsExtractor();
-        screen().extractRenderState(progress, 0, 0, 0);
-        assertTrue(progress.texts().contains("0.0 MB / 0.0 MB (60%)"), progress.texts().toString());
+        assertTrue(drawn().contains("0.0 MB / 0.0 MB (60%)"), drawn().toString());
         server.send(ModSyncPayload.TYPE, "MOD_DOWNLOAD_DATA|needed|1|" + base64("lo"));
         server.send(ModSyncPayload.TYPE, "MOD_DOWNLOAD_END|needed");
         assertEquals("hello", Files.readString(gameDir.resolve("mods/needed-2.0.jar")));
-        assertEquals(List.of("Quit Game"), screen().buttons().stream().map(b -> b.getMessage().getString()).toList());
+        assertEquals(List.of("Quit Game"), labels());
     }
 
     @Test
@@ -83,10 +82,8 @@ class ModClientTest {
         server.send(ModSyncPayload.TYPE, "ADJUST_MODS|needed:needed-2.0.jar:5|");
         press("Auto Adjust");
         server.send(ModSyncPayload.TYPE, "MOD_DOWNLOAD_ERROR|needed|File missing on server");
-        assertEquals(List.of("Disconnect"), screen().buttons().stream().map(b -> b.getMessage().getString()).toList());
-        GuiGraphicsExtractor error = new GuiGraphicsExtractor();
-        screen().extractRenderState(error, 0, 0, 0);
-        assertTrue(error.texts().contains("File missing on server"));
+        assertEquals(List.of("Disconnect"), labels());
+        assertTrue(drawn().contains("File missing on server"));
         press("Disconnect");
         assertNull(Minecraft.getInstance().getConnection());
     }
