@@ -13,7 +13,6 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
@@ -96,9 +95,7 @@ public class Launcher {
             return;
         }
         System.out.println("== " + screen.getTitle().getString() + " ==");
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-        screen.extractRenderState(graphics, 0, 0, 0);
-        graphics.texts().forEach(text -> System.out.println("  " + text));
+        screen.drawnText().forEach(text -> System.out.println("  " + text));
         for (Button button : screen.buttons()) {
             System.out.println("  [" + button.getMessage().getString() + "]" + (button.active ? "" : " (inactive)"));
         }

@@ -1,6 +1,5 @@
 package com.valritro.modsync;
 
-import static com.valritro.modsync.TestServer.drawn;
 import static com.valritro.modsync.TestServer.labels;
 import static com.valritro.modsync.TestServer.press;
 import static com.valritro.modsync.TestServer.screen;
@@ -66,7 +65,7 @@ class ModClientTest {
 
         server.send(ModSyncPayload.TYPE, "START_MOD_DOWNLOAD|needed|needed-2.0.jar|5");
         server.send(ModSyncPayload.TYPE, "MOD_DOWNLOAD_DATA|needed|0|" + base64("hel"));
-        assertTrue(drawn().contains("0.0 MB / 0.0 MB (60%)"), drawn().toString());
+        assertTrue(screen().drawnText().contains("0.0 MB / 0.0 MB (60%)"), screen().drawnText().toString());
         server.send(ModSyncPayload.TYPE, "MOD_DOWNLOAD_DATA|needed|1|" + base64("lo"));
         server.send(ModSyncPayload.TYPE, "MOD_DOWNLOAD_END|needed");
         assertEquals("hello", Files.readString(gameDir.resolve("mods/needed-2.0.jar")));
@@ -83,7 +82,7 @@ class ModClientTest {
         press("Auto Adjust");
         server.send(ModSyncPayload.TYPE, "MOD_DOWNLOAD_ERROR|needed|File missing on server");
         assertEquals(List.of("Disconnect"), labels());
-        assertTrue(drawn().contains("File missing on server"));
+        assertTrue(screen().drawnText().contains("File missing on server"));
         press("Disconnect");
         assertNull(Minecraft.getInstance().getConnection());
     }

@@ -12,7 +12,6 @@ import java.util.zip.ZipOutputStream;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -53,13 +52,6 @@ class TestServer implements Connection.ServerSide {
 
     static Screen screen() {
         return Minecraft.getInstance().gui.screen();
-    }
-
-    /** The text the open screen draws. */
-    static List<String> drawn() {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-        screen().extractRenderState(graphics, 0, 0, 0);
-        return graphics.texts();
     }
 
     static List<String> labels() {

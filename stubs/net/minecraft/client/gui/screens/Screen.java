@@ -36,6 +36,13 @@ public abstract class Screen {
         return buttons.stream().filter(b -> b.getMessage().getString().equals(label)).findFirst().orElse(null);
     }
 
+    /** The host's part: the text that extractRenderState draws, in order. */
+    public List<String> drawnText() {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        extractRenderState(graphics, 0, 0, 0);
+        return graphics.texts();
+    }
+
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
