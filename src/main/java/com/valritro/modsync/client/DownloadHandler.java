@@ -73,6 +73,8 @@ public class DownloadHandler {
             fos.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            activeDownloads.remove(fileName); // The end message must not call a broken copy saved
+            session.file.delete();
         }
     }
 
