@@ -53,6 +53,9 @@ public class Minecraft {
     }
 
     public void setScreenAndShow(Screen screen) {
+        if (gui.screen() != null) {
+            gui.screen().removed();
+        }
         gui.setScreen(screen);
         if (screen != null) {
             screen.init(this, GUI_WIDTH, GUI_HEIGHT);

@@ -73,14 +73,17 @@ class ModClientTest {
     }
 
     @Test
-    void aServerErrorEndsOnTheErrorScreenAndManualModsCannotBeAdjusted() throws Exception {
+    void aServerErrorDropsThePartialJarAndManualModsCannotBeAdjusted() throws Exception {
         TestServer server = new TestServer(gameDir);
         server.send(ModSyncPayload.TYPE, "ADJUST_MODS|optifine:MANUAL:0|");
         assertFalse(screen().button("Auto Adjust").active);
 
         server.send(ModSyncPayload.TYPE, "ADJUST_MODS|needed:needed-2.0.jar:5|");
         press("Auto Adjust");
+        server.send(ModSyncPayload.TYPE, "START_MOD_DOWNLOAD|needed|needed-2.0.jar|5");
+        server.send(ModSyncPayload.TYPE, "MOD_DOWNLOAD_DATA|needed|0|" + base64("hel"));
         server.send(ModSyncPayload.TYPE, "MOD_DOWNLOAD_ERROR|needed|File missing on server");
+        assertFalse(Files.exists(gameDir.resolve("mods/needed-2.0.jar")));
         assertEquals(List.of("Disconnect"), labels());
         assertTrue(screen().drawnText().contains("File missing on server"));
         press("Disconnect");

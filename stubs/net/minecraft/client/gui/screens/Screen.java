@@ -71,6 +71,10 @@ public abstract class Screen {
         return false;
     }
 
+    /** Called when another screen, or none, takes this one's place. */
+    public void removed() {
+    }
+
     public boolean shouldCloseOnEsc() {
         return true;
     }

@@ -129,6 +129,7 @@ public class AdjustModsScreen extends Screen {
     private MissingMod currentDownloadingMod = null;
     private long bytesDownloaded = 0;
     private FileOutputStream fileOutputStream = null;
+    private File downloadTargetFile = null;
 
     private Button actionButton;
     private Button disconnectButton;
@@ -276,6 +277,10 @@ public class AdjustModsScreen extends Screen {
 
     private void failDownload(String reason) {
         closeOutputStream();
+        if (downloadTargetFile != null) {
+            downloadTargetFile.delete(); // A partly downloaded jar would break the next launch
+            downloadTargetFile = null;
+        }
         this.state = State.ERROR;
         this.errorText = reason;
         this.init();
@@ -313,6 +318,8 @@ public class AdjustModsScreen extends Screen {
                 }
                 // Keep only the last path element so the server cannot write outside the mods folder
                 File targetFile = new File(modsDir, new File(fileName).getName());
+                closeOutputStream();
+                downloadTargetFile = targetFile;
                 if (targetFile.exists()) {
                     targetFile.delete();
                 }
@@ -348,6 +355,7 @@ public class AdjustModsScreen extends Screen {
                 return;
             }
             closeOutputStream();
+            downloadTargetFile = null;
             currentDownloadingMod.downloaded = true;
             startNextDownload();
         } else if (cmd.equals("MOD_DOWNLOAD_ERROR")) {
@@ -480,6 +488,14 @@ public class AdjustModsScreen extends Screen {
                 extractor.centeredText(font, "§c" + errLine, centerX, errorY, 0xFFFFFFFF);
                 errorY += 12;
             }
+        }
+    }
+
+    @Override
+    public void removed() {
+        closeOutputStream();
+        if (downloadTargetFile != null) {
+            downloadTargetFile.delete();
         }
     }
 
