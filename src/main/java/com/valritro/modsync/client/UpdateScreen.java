@@ -64,7 +64,6 @@ public class UpdateScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         super.extractRenderState(graphics, mouseX, mouseY, delta);
         int centerX = this.width / 2;
-        int centerY = this.height / 2;
 
         graphics.centeredText(this.font, Component.literal("ModSync").withStyle(ChatFormatting.BOLD, ChatFormatting.GOLD), centerX, 20, 0xFFFFFFFF);
 
