@@ -423,8 +423,7 @@ public class AdjustModsScreen extends Screen {
                 }
                 y += 10;
                 for (BannedMod mod : bannedMods) {
-                    String name = mod.clientModId;
-                    String desc = String.format("§c• %s §7(Auto-Disable, similarity: %.0f%%)", name, mod.similarity);
+                    String desc = String.format("§c• %s §7(Auto-Disable, similarity: %.0f%%)", mod.clientModId, mod.similarity);
                     if (y >= 40 && y <= scissorBottomY) {
                         extractor.centeredText(font, Component.literal(desc), centerX, y, 0xFFFFFFFF);
                     }
