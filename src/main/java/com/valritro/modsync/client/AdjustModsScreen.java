@@ -276,14 +276,19 @@ public class AdjustModsScreen extends Screen {
     }
 
     private void failDownload(String reason) {
-        closeOutputStream();
-        if (downloadTargetFile != null) {
-            downloadTargetFile.delete(); // A partly downloaded jar would break the next launch
-            downloadTargetFile = null;
-        }
+        discardPartialDownload();
         this.state = State.ERROR;
         this.errorText = reason;
         this.init();
+    }
+
+    /** Closes the stream and deletes the jar being written: a partly downloaded jar would break the next launch. */
+    private void discardPartialDownload() {
+        closeOutputStream();
+        if (downloadTargetFile != null) {
+            downloadTargetFile.delete();
+            downloadTargetFile = null;
+        }
     }
 
     private void closeOutputStream() {
@@ -492,10 +497,7 @@ public class AdjustModsScreen extends Screen {
 
     @Override
     public void removed() {
-        closeOutputStream();
-        if (downloadTargetFile != null) {
-            downloadTargetFile.delete();
-        }
+        discardPartialDownload();
     }
 
     @Override
